@@ -1,0 +1,47 @@
+package com.ap;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class ApBanner extends BaseView{
+    public ApBanner(Context context) {
+        super(context);
+        init();
+    }
+
+    public ApBanner(Context context, AttributeSet attrs) {
+        super(context,attrs);
+        init();
+    }
+
+    public ApBanner(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context,attrs,defStyleAttr);
+        init();
+    }
+
+    public void setEventsListener(EventsListener listener){
+
+    }
+
+    public void setSize(int width, int height){
+
+    }
+
+    private AtomicBoolean isViewAddedToContainer = new AtomicBoolean(false);
+
+    /**
+     * Every constructor calls this, so the banner gets wrap-content, centered layout params
+     * however it is created.
+     */
+    private void init(){
+        Context appContext = getContext().getApplicationContext();
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // -1 equals RelativeLayout.TRUE; centering applies only while the parent is a
+        // RelativeLayout.
+        params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        setLayoutParams(params);
+    }
+}

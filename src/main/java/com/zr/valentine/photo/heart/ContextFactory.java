@@ -1,0 +1,17 @@
+package com.zr.valentine.photo.heart;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+
+/**
+ * Creates and destroys the EGL context for a chosen config. Implementations fix the GLES client
+ * version.
+ */
+interface ContextFactory {
+	EGLContext createContext(EGL10 egl, EGLDisplay display,
+			EGLConfig eglConfig);
+
+	void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context);
+}

@@ -1,0 +1,25 @@
+package com.zr.valentine.photo.heart;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+
+/**
+ * Same as Gles2ContextFactory but requests client version 1, for OpenGL ES 1.x rendering.
+ */
+class Gles1ContextFactory implements ContextFactory {
+	@Override
+	public EGLContext createContext(EGL10 egl, EGLDisplay display,
+			EGLConfig eglConfig) {
+		// 0x3098 is EGL_CONTEXT_CLIENT_VERSION
+		int[] attrib_list = { 0x3098, 1, EGL10.EGL_NONE };
+		return egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT,
+				attrib_list);
+	}
+
+	@Override
+	public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {
+		egl.eglDestroyContext(display, context);
+	}
+}

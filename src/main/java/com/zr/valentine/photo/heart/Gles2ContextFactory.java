@@ -1,0 +1,27 @@
+package com.zr.valentine.photo.heart;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+
+/**
+ * Creates contexts with client version 2, for OpenGL ES 2.0 rendering. The chosen config must
+ * support that version.
+ */
+class Gles2ContextFactory implements ContextFactory {
+	@Override
+	public EGLContext createContext(EGL10 egl, EGLDisplay display,
+			EGLConfig eglConfig) {
+		
+		// 0x3098 is EGL_CONTEXT_CLIENT_VERSION
+		int[] attrib_list = { 0x3098, 2, EGL10.EGL_NONE };
+		return egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT,
+				attrib_list);
+	}
+
+	@Override
+	public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {
+		egl.eglDestroyContext(display, context);
+	}
+}
