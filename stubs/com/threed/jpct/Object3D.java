@@ -15,7 +15,6 @@ public class Object3D {
 	private final float[] uvs;
 	private final int[] indices;
 	private int textureId;
-	private String textureName;
 	private GLSLShader shader;
 	private int transparency = -1;
 	private int transparencyMode = TRANSPARENCY_MODE_DEFAULT;
@@ -35,7 +34,6 @@ public class Object3D {
 	/** A copy sharing the mesh, with the same texture, shader, transparency and lighting. */
 	public Object3D cloneObject() {
 		Object3D copy = new Object3D(vertices, uvs, indices, textureId);
-		copy.textureName = textureName;
 		copy.shader = shader;
 		copy.transparency = transparency;
 		copy.transparencyMode = transparencyMode;
@@ -49,7 +47,6 @@ public class Object3D {
 	}
 
 	public void setTexture(String name) {
-		textureName = name;
 		textureId = TextureManager.getInstance().getTextureID(name);
 	}
 
@@ -89,8 +86,8 @@ public class Object3D {
 		translation.z += z;
 	}
 
-	public String getTextureName() {
-		return textureName;
+	public int getTextureID() {
+		return textureId;
 	}
 
 	public GLSLShader getShader() {

@@ -35,8 +35,7 @@ public class Start {
 		System.out.println("Wallpaper: " + buffer.getFramesDisplayed() + " frames drawn through the GL thread on a "
 				+ buffer.getWidth() + "x" + buffer.getHeight() + " frame buffer");
 		System.out.println("  world holds " + world.getSize() + " objects: heart (" + heart.getVertexCount()
-				+ " vertices, texture " + heart.getTextureName() + ", shader " + (heart.getShader() != null)
-				+ "), red object and " + particles.length + " particles");
+				+ " vertices, shader " + (heart.getShader() != null) + "), red object and " + particles.length + " particles");
 		for (String name : new String[] { "custom", "red", "heart" }) {
 			Texture texture = TextureManager.getInstance().getTexture(name);
 			System.out.println("  texture " + name + ": " + texture.getWidth() + "x" + texture.getHeight());
