@@ -11,6 +11,8 @@ import android.view.SurfaceHolder;
 
 import com.threed.jpct.FrameBuffer;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,14 +53,18 @@ class WallpaperHost {
 
 	/** Waits until the GL thread has displayed the given number of frames. */
 	FrameBuffer awaitFrames(int frames) throws InterruptedException {
+		await(() -> field("frameBuffer") != null
+				&& ((FrameBuffer) field("frameBuffer")).getFramesDisplayed() >= frames);
+		return field("frameBuffer");
+	}
+
+	static void await(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			FrameBuffer buffer = field("frameBuffer");
-			if (buffer != null && buffer.getFramesDisplayed() >= frames)
-				return buffer;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("The GL thread did not get there");
 			Thread.sleep(10);
 		}
-		throw new AssertionError("The GL thread displayed no " + frames + " frames");
 	}
 
 	void destroy() {
