@@ -64,6 +64,7 @@ public class WallpaperTest {
 
 	private static File photo(int width, int height) throws Exception {
 		File file = File.createTempFile("photo", ".png");
+		file.deleteOnExit();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
@@ -242,6 +243,7 @@ public class WallpaperTest {
 		host.destroy();
 
 		File missing = new File(photo.getPath() + ".later");
+		missing.deleteOnExit();
 		prefs(R.string.SHARED_PREFS_NAME).edit().putString(key(R.string.CUSTOM_TEXTURE_FILE), missing.getPath())
 				.commit();
 		host = sceneOnTestThread();
