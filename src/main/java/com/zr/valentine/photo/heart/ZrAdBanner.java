@@ -19,7 +19,8 @@ public class ZrAdBanner extends ImageView {
 
 	private ArrayList<Integer> resourceIds;
 	private ArrayList<String> targetUrls;
-	private int currentIndex;
+	// -1 until the first tick, which shows the first image
+	private int currentIndex = -1;
 	private int displayDelay;
 	private Handler handler;
 	private Context context;
@@ -71,6 +72,11 @@ public class ZrAdBanner extends ImageView {
 		handler.post(rotateTask);
 	}
 
+	public void addBanner(int resourceId, String targetUrl) {
+		resourceIds.add(resourceId);
+		targetUrls.add(targetUrl);
+	}
+
 	public int getDisplayDelay() {
 		return displayDelay;
 	}
@@ -80,7 +86,7 @@ public class ZrAdBanner extends ImageView {
 
 		// Only ACTION_DOWN with an index inside targetUrls opens a link. Every other event goes to
 		// ImageView.
-		if (event.getAction() == MotionEvent.ACTION_DOWN
+		if (event.getAction() == MotionEvent.ACTION_DOWN && currentIndex >= 0
 				&& currentIndex < targetUrls.size()) {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(targetUrls.get(currentIndex)));
