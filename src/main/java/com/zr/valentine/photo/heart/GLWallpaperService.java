@@ -85,6 +85,7 @@ public abstract class GLWallpaperService extends WallpaperService {
 		private boolean frameOwed;
 		private int renderMode = 1;
 		private boolean exit;
+		private boolean surfaceHeld;
 
 		GLThread(GLRenderer renderer, ContextFactory contextFactory) {
 			super("GLThread");
@@ -125,10 +126,17 @@ public abstract class GLWallpaperService extends WallpaperService {
 								EGL10.EGL_NO_CONTEXT);
 						surfaceFactory.destroySurface(egl, display, surface);
 						surface = null;
+						synchronized (this) {
+							surfaceHeld = false;
+							notifyAll();
+						}
 						continue;
 					}
 					if (surface == null) {
 						surface = surfaceFactory.createSurface(egl, display, config, window);
+						synchronized (this) {
+							surfaceHeld = true;
+						}
 						egl.eglMakeCurrent(display, surface, surface, context);
 						renderer.onSurfaceCreated(gl, config);
 					}
@@ -164,10 +172,17 @@ public abstract class GLWallpaperService extends WallpaperService {
 			notifyAll();
 		}
 
+		/** Returns once the GL thread has let go of the surface. */
 		synchronized void surfaceDestroyed() {
 			holder = null;
 			width = 0;
 			notifyAll();
+			try {
+				while (surfaceHeld && isAlive())
+					wait(100);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 
 		synchronized void setRenderMode(int mode) {
