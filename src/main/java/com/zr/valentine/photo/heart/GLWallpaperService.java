@@ -122,9 +122,7 @@ public abstract class GLWallpaperService extends WallpaperService {
 						h = height;
 					}
 					if (window == null) {
-						egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE,
-								EGL10.EGL_NO_CONTEXT);
-						surfaceFactory.destroySurface(egl, display, surface);
+						releaseSurface(egl, display, surface);
 						surface = null;
 						synchronized (this) {
 							surfaceHeld = false;
@@ -148,14 +146,16 @@ public abstract class GLWallpaperService extends WallpaperService {
 			} catch (InterruptedException e) {
 				// Ends the thread
 			} finally {
-				if (surface != null) {
-					egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE,
-							EGL10.EGL_NO_CONTEXT);
-					surfaceFactory.destroySurface(egl, display, surface);
-				}
+				if (surface != null)
+					releaseSurface(egl, display, surface);
 				contextFactory.destroyContext(egl, display, context);
 				egl.eglTerminate(display);
 			}
+		}
+
+		private void releaseSurface(EGL10 egl, EGLDisplay display, EGLSurface surface) {
+			egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+			surfaceFactory.destroySurface(egl, display, surface);
 		}
 
 		synchronized void surfaceCreated(SurfaceHolder surfaceHolder) {
