@@ -17,15 +17,15 @@ class RetryingSurfaceFactory implements SurfaceFactory {
 		EGLSurface result = null;
 
 		// Keep retrying until the window surface can be created
-		while (result == null) {
+		while (result == null || result == EGL10.EGL_NO_SURFACE) {
 			try {
 				if ((result = egl.eglCreateWindowSurface(display, config,
-						nativeWindow, null)) == null)
+						nativeWindow, null)) == null || result == EGL10.EGL_NO_SURFACE)
 					Thread.sleep(10);
 
 			} catch (InterruptedException i) {
 			} catch (Throwable t) {
-				if (result == null)
+				if (result == null || result == EGL10.EGL_NO_SURFACE)
 					try {
 						Thread.sleep(10);
 					} catch (InterruptedException i) {

@@ -143,7 +143,9 @@ public class ValentineHeartPhoto3DSvc extends GLWallpaperService {
 						// a handler for reloading the picture...
 						handler.postDelayed(new Runnable() {
 							public void run() {
+								renderLock.lock();
 								loadCustomTexture();
+								renderLock.unlock();
 							}
 						}, defaultRetryDelayMs);
 					} else {
@@ -173,7 +175,9 @@ public class ValentineHeartPhoto3DSvc extends GLWallpaperService {
 					// a photo path is set.
 					handler.postDelayed(new Runnable() {
 						public void run() {
+							renderLock.lock();
 							loadCustomTexture();
+							renderLock.unlock();
 						}
 					}, defaultRetryDelayMs * 3);
 				}
@@ -235,7 +239,13 @@ public class ValentineHeartPhoto3DSvc extends GLWallpaperService {
 		}
 
 		private void loadModels() {
-			Object3D[] models = Loader.load3DS(getApplicationContext().getResources().openRawResource(R.raw.serce), 1.1f);
+			InputStream modelStream = getApplicationContext().getResources().openRawResource(R.raw.serce);
+			Object3D[] models = Loader.load3DS(modelStream, 1.1f);
+			try {
+				modelStream.close();
+			} catch (Exception e) {
+				// can't help it
+			}
 
 			heartObject = models[0];
 			heartObject.setTransparency(-1);
@@ -591,6 +601,10 @@ public class ValentineHeartPhoto3DSvc extends GLWallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			getApplicationContext().getSharedPreferences(
+					getString(R.string.SIGNALING_PREFS_NAME), Context.MODE_PRIVATE)
+					.unregisterOnSharedPreferenceChangeListener(this);
+			handler.removeCallbacksAndMessages(null);
 		}
 
 		@Override
@@ -621,7 +635,8 @@ public class ValentineHeartPhoto3DSvc extends GLWallpaperService {
 				final float boostFactor = 35f;
 				// The boost is swipe speed in offset units per ms, scaled by 35. For example, a
 				// 0.25 offset change over 50 ms adds 0.175.
-				boost += Math.abs(offsetDelta / timeDelta * boostFactor);
+				if (offsetDelta != 0)
+					boost += Math.abs(offsetDelta / timeDelta * boostFactor);
 
 				// Limit boost because heart gets crazy...
 				if (boost > 0.35f) {

@@ -284,21 +284,24 @@ public class ValentineHeartSettingsAct extends Activity {
 			if (resultCode == RESULT_OK) {
 				Uri selectedImage = data.getData();
 				// The picked content URI is turned into a file path through the MediaStore DATA
-				// column. Only the first row is read.
+				// column. Only the first row is read. A pick that gives no path falls back as a
+				// cancel does.
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
-				cursor.moveToFirst();
+				String picturePath = null;
+				if (cursor != null) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0)
+						picturePath = cursor.getString(columnIndex);
+					cursor.close();
+				}
 
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
-
-				texturePath = picturePath;
+				texturePath = picturePath != null ? picturePath : "";
 
 				((RadioGroup) findViewById(R.id.rgImageSelect))
-						.check(R.id.rbCustomImage);
+						.check(picturePath != null ? R.id.rbCustomImage : R.id.rbDefaultColor);
 			} else {
 				((RadioGroup) findViewById(R.id.rgImageSelect))
 						.check(R.id.rbDefaultColor);

@@ -31,7 +31,8 @@ public class ZrAdBanner extends ImageView {
 		public void run() {
 
 			// The index wraps to 0 past the end. The task reposts itself even when hidden or
-			// empty, so rotation resumes once the view is visible again.
+			// empty, so rotation resumes once the view is visible again. It stops while the view
+			// is detached from its window.
 			if (getVisibility() == View.VISIBLE && resourceIds.size() > 0) {
 				currentIndex++;
 
@@ -75,6 +76,20 @@ public class ZrAdBanner extends ImageView {
 	public void addBanner(int resourceId, String targetUrl) {
 		resourceIds.add(resourceId);
 		targetUrls.add(targetUrl);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Rotation goes on where it stopped; a banner not yet shown is shown at once
+		handler.removeCallbacks(rotateTask);
+		handler.postDelayed(rotateTask, currentIndex < 0 ? 0 : displayDelay);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(rotateTask);
+		super.onDetachedFromWindow();
 	}
 
 	public int getDisplayDelay() {

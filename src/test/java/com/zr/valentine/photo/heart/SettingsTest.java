@@ -130,7 +130,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void customImageRadioPicksPhotoPathOrFallsBackOnCancel() {
+	public void customImageRadioPicksPhotoPathOrFallsBackOnCancelOrNoPath() {
 		ActivityController<ValentineHeartSettingsAct> controller = Robolectric
 				.buildActivity(ValentineHeartSettingsAct.class).setup();
 		Activity screen = controller.get();
@@ -157,6 +157,13 @@ public class SettingsTest {
 		assertFalse(customChecked(screen));
 		controller.restart().pause().stop();
 		assertEquals("", prefs(R.string.SHARED_PREFS_NAME).getString(key(R.string.CUSTOM_TEXTURE_FILE), null));
+
+		controller.restart().resume();
+		screen.findViewById(R.id.rbCustomImage).performClick();
+		pick = shadowOf(screen).getNextStartedActivityForResult();
+		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://cloud.test/photos/8"))); // no cursor
+		assertFalse(customChecked(screen));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.zr.valentine.photo.heart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertNotEquals;
@@ -22,10 +23,12 @@ import com.threed.jpct.World;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLSurface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -254,6 +257,17 @@ public class WallpaperTest {
 		advance(10);
 		assertEquals(256, customTextureWidth());
 		host.destroy();
+	}
+
+	@Test
+	public void surfaceFactoryRetriesUntilTheWindowSurfaceIsMade() {
+		EGLSurface made = new EGLSurface() {
+		};
+		int[] calls = { 0 };
+		EGL10 egl = (EGL10) Proxy.newProxyInstance(EGL10.class.getClassLoader(), new Class<?>[] { EGL10.class },
+				(proxy, method, args) -> ++calls[0] == 1 ? EGL10.EGL_NO_SURFACE : made);
+		assertSame(made, new RetryingSurfaceFactory().createSurface(egl, null, null, new Object()));
+		assertEquals(2, calls[0]);
 	}
 
 	@Test

@@ -33,11 +33,12 @@ public class ZrAdBannerTest {
 	}
 
 	@Test
-	public void showsBannersInTurnAndTouchOpensTheShownLink() {
+	public void showsBannersInTurnWhileAttachedAndTouchOpensTheShownLink() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ZrAdBanner banner = new ZrAdBanner(activity);
 		banner.addBanner(android.R.drawable.star_on, "https://example.com/one");
 		banner.addBanner(android.R.drawable.star_off, "https://example.com/two");
+		activity.setContentView(banner);
 		Duration delay = Duration.ofMillis(banner.getDisplayDelay());
 
 		shadowOf(Looper.getMainLooper()).idle();
@@ -55,5 +56,13 @@ public class ZrAdBannerTest {
 
 		banner.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		banner.setVisibility(View.VISIBLE);
+		activity.setContentView(new View(activity));
+		shadowOf(Looper.getMainLooper()).idleFor(delay);
+		assertShows(banner, android.R.drawable.star_on);
+		activity.setContentView(banner);
+		shadowOf(Looper.getMainLooper()).idleFor(delay);
+		assertShows(banner, android.R.drawable.star_off);
 	}
 }
