@@ -1,5 +1,7 @@
 package com.zr.valentine.photo.heart;
 
+import android.opengl.EGL14;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
@@ -12,8 +14,7 @@ class Gles1ContextFactory implements ContextFactory {
 	@Override
 	public EGLContext createContext(EGL10 egl, EGLDisplay display,
 			EGLConfig eglConfig) {
-		// 0x3098 is EGL_CONTEXT_CLIENT_VERSION
-		int[] attrib_list = { 0x3098, 1, EGL10.EGL_NONE };
+		int[] attrib_list = { EGL14.EGL_CONTEXT_CLIENT_VERSION, 1, EGL10.EGL_NONE };
 		return egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT,
 				attrib_list);
 	}
