@@ -92,14 +92,14 @@ abstract class BaseConfigChooser implements ConfigChooser {
 
 			for (EGLConfig config : configs) {
 
-				int depthasDST = getConfigAttrib(egl, display, config,
+				int depth = getConfigAttrib(egl, display, config,
 						EGL10.EGL_DEPTH_SIZE, 0);
 
 				int stencil = getConfigAttrib(egl, display, config,
 						EGL10.EGL_STENCIL_SIZE, 0);
 
 				// Skip configs below the requested depth and stencil sizes
-				if (depthasDST < depthSize || stencil < stencilSize)
+				if (depth < depthSize || stencil < stencilSize)
 					continue;
 
 				int r = getConfigAttrib(egl, display, config,
@@ -115,11 +115,11 @@ abstract class BaseConfigChooser implements ConfigChooser {
 						EGL10.EGL_ALPHA_SIZE, 0);
 
 				// Find a match that is closest the requested RGBA
-				int output = Math.abs(r - redSize) + Math.abs(g - greenSize)
+				int score = Math.abs(r - redSize) + Math.abs(g - greenSize)
 						+ Math.abs(b - blueSize) + Math.abs(a - alphaSize);
 
-				if (output < min) {
-					min = output;
+				if (score < min) {
+					min = score;
 					result = config;
 				}
 
