@@ -63,7 +63,7 @@ public class ValentineHeartSettingsAct extends Activity {
 		}
 
 		@Override
-		public boolean shouldRequestInterstitial(String arg0) {
+		public boolean shouldRequestInterstitial(String location) {
 			return true;
 		}
 
@@ -78,7 +78,7 @@ public class ValentineHeartSettingsAct extends Activity {
 		}
 
 		@Override
-		public boolean shouldDisplayInterstitial(String arg0) {
+		public boolean shouldDisplayInterstitial(String location) {
 			return true;
 		}
 
@@ -89,7 +89,7 @@ public class ValentineHeartSettingsAct extends Activity {
 
 		@Override
 		public boolean shouldPauseClickForConfirmation(
-				Chartboost.CBAgeGateConfirmation arg0) {
+				Chartboost.CBAgeGateConfirmation confirmation) {
 			return true;
 		}
 
@@ -99,17 +99,17 @@ public class ValentineHeartSettingsAct extends Activity {
 		}
 
 		@Override
-		public void didShowInterstitial(String arg0) {
+		public void didShowInterstitial(String location) {
 
 		}
 
 		@Override
-		public void didFailToRecordClick(String arg0, CBError.CBClickError arg1) {
+		public void didFailToRecordClick(String uri, CBError.CBClickError error) {
 
 		}
 
 		@Override
-		public void didFailToLoadMoreApps(CBError.CBImpressionError arg0) {
+		public void didFailToLoadMoreApps(CBError.CBImpressionError error) {
 
 		}
 
@@ -117,7 +117,7 @@ public class ValentineHeartSettingsAct extends Activity {
 		// the screen is running. interstitial stays null when the check in onCreate returns early,
 		// hence the null test.
 		@Override
-		public void didFailToLoadInterstitial(String arg0, CBError.CBImpressionError arg1) 
+		public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) 
 		{
 			if (!stopped) 
 			{
@@ -133,7 +133,7 @@ public class ValentineHeartSettingsAct extends Activity {
 		}
 
 		@Override
-		public void didDismissInterstitial(String arg0) {
+		public void didDismissInterstitial(String location) {
 
 		}
 
@@ -143,7 +143,7 @@ public class ValentineHeartSettingsAct extends Activity {
 		}
 
 		@Override
-		public void didClickInterstitial(String arg0) {
+		public void didClickInterstitial(String location) {
 
 		}
 
@@ -153,7 +153,7 @@ public class ValentineHeartSettingsAct extends Activity {
 		}
 
 		@Override
-		public void didCloseInterstitial(String arg0) {
+		public void didCloseInterstitial(String location) {
 
 		}
 
@@ -163,7 +163,7 @@ public class ValentineHeartSettingsAct extends Activity {
 		}
 
 		@Override
-		public void didCacheInterstitial(String arg0) {
+		public void didCacheInterstitial(String location) {
 
 		}
 	};
@@ -257,18 +257,18 @@ public class ValentineHeartSettingsAct extends Activity {
 		editor.commit();
 
 		// toggle settings changing flag
-		SharedPreferences prefs = this.getApplicationContext()
+		SharedPreferences signalingPrefs = this.getApplicationContext()
 				.getSharedPreferences(
 						getString(R.string.SIGNALING_PREFS_NAME),
 						Context.MODE_PRIVATE);
 
 		// SET is flipped rather than set, so every save changes its value. It reads as true when
 		// absent, so the first save writes false.
-		boolean flag = prefs.getBoolean("SET", true);
+		boolean flag = signalingPrefs.getBoolean("SET", true);
 		flag = !flag;
 
 		// apply
-		editor = prefs.edit();
+		editor = signalingPrefs.edit();
 		editor.putBoolean("SET", flag);
 		editor.commit();
 
