@@ -208,7 +208,7 @@ public class ValentineHeartPhoto3DSvc extends GLWallpaperService {
 					10f, 10f, 0f, 
 					10f, -10f, 0f };
 
-			float[] text = new float[] { 
+			float[] texCoords = new float[] { 
 					0f, 0f, 
 					0f, 1f, 
 					1f, 1f, 
@@ -218,7 +218,7 @@ public class ValentineHeartPhoto3DSvc extends GLWallpaperService {
 
 			// This is a 20x20 quad made of two triangles (0-1-2, 0-2-3) with UVs on its corners.
 			// Additive blending and no lighting make the particles glow over the scene.
-			Object3D baseObject = new Object3D(verts, text, indices,
+			Object3D baseObject = new Object3D(verts, texCoords, indices,
 					TextureManager.getInstance().getTextureID("heart"));
 			baseObject.setTransparency(maxTransparency);
 			baseObject.setTransparencyMode(Object3D.TRANSPARENCY_MODE_ADD);
@@ -385,8 +385,8 @@ public class ValentineHeartPhoto3DSvc extends GLWallpaperService {
 			radiusSpeed = (prefs.getInt(getString(R.string.RADIUS_SPEED), 2) + 1) * 0.01f;
 			scaleSpeed = ScaleCurves.scaleValues[prefs.getInt(getString(R.string.SCALE_SPEED), 5)];
 			
-			int phaseStepI = prefs.getInt(getString(R.string.MOVE_PATTERN), 4);
-			phaseStep = (phaseStepI + 1) * 0.1f;
+			int movePattern = prefs.getInt(getString(R.string.MOVE_PATTERN), 4);
+			phaseStep = (movePattern + 1) * 0.1f;
 			
 			// The default index 5 gives (5+4)*5 = 45 particles. Index 0 gives 20.
 			particleCount = (prefs.getInt(getString(R.string.PARTICLE_COUNT), 5) + 4) * 5;
@@ -509,7 +509,6 @@ public class ValentineHeartPhoto3DSvc extends GLWallpaperService {
 		@Override
 		public void onDrawFrame(GL10 gl) {
 						// Determines the frame interval, applies a limit for max processing time
-			final int defaultInterval = 500;
 			// The gap is measured from the last frame that actually rendered. A too-early call
 			// only sleeps and leaves lastFrameTime alone, so the next call still sees the full
 			// elapsed time.
@@ -519,7 +518,7 @@ public class ValentineHeartPhoto3DSvc extends GLWallpaperService {
 			} else {
 				// A long stall is capped at 500 ms. For example, after a 3 s pause the radius
 				// grows by at most 0.03 * 500 = 15 units at the default speed, instead of 90.
-				deltaTime = deltaTime > defaultInterval ? defaultInterval : deltaTime;
+				deltaTime = deltaTime > maxFrameInterval ? maxFrameInterval : deltaTime;
 				
 				lastFrameTime = SystemClock.uptimeMillis();
 				
