@@ -37,11 +37,9 @@ public class ApBanner extends BaseView{
      * however it is created.
      */
     private void init(){
-        Context appContext = getContext().getApplicationContext();
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 equals RelativeLayout.TRUE; centering applies only while the parent is a
-        // RelativeLayout.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        // Centering applies only while the parent is a RelativeLayout.
+        params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
         setLayoutParams(params);
     }
 }
